@@ -243,8 +243,9 @@ import javax.swing.JFrame;
         }
 
         /**
-         * The checkbox forces 8081, otherwise the field is parsed. If parsing fails, port keeps
-         * its previous value and a Server is still created with it.
+         * The checkbox forces 8081, otherwise the field is parsed. If parsing fails, the dialog
+         * "Port cannot be opened!" shows, no Server starts and the toggle is released for another
+         * try.
          */
         private void SRunActionPerformed(java.awt.event.ActionEvent evt) {
 
@@ -259,13 +260,19 @@ import javax.swing.JFrame;
                 } catch (Exception e) {
                     owner = new JFrame();
                     dialog = new JDialog(owner, "Port cannot be opened!");
+                    dialog.setSize(300, 80);
+                    dialog.setLocationRelativeTo(this);
+                    dialog.setVisible(true);
+                    SRun.setSelected(false);
+                    return;
                 }
-                // Each start builds a new Server with its own thread and socket, and this field
-                // then refers only to the newest one.
-                server = new Server(port, this);
                 SRun.setText("Stop Server");
                 IPDefS.setEnabled(false);
                 portf.setEnabled(false);
+                // Each start builds a new Server with its own thread and socket, and this field
+                // then refers only to the newest one. It comes last, so that its status follows
+                // the changes above.
+                server = new Server(port, this);
             } else {
                 IPDefS.setEnabled( true);
                 portf.setEnabled(true);

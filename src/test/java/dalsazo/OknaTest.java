@@ -96,4 +96,39 @@ public class OknaTest {
         });
         assertEquals("nepripojen", stavy.poll(20, TimeUnit.SECONDS));
     }
+
+    // Run Server with the port in the field, as the user would press it.
+    private static XServer spust(String port) throws Exception {
+        XServer okno = new XServer(new JFrame(), true);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((JTextField) pole(okno, "portf")).setText(port);
+                ((JToggleButton) pole(okno, "SRun")).doClick();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return okno;
+    }
+
+    @Test
+    public void necitelnyPortNespustiServer() throws Exception {
+        XServer okno = spust("");
+        JDialog dialog = pole(okno, "dialog");
+        assertTrue(dialog.isVisible());
+        assertEquals("Port cannot be opened!", dialog.getTitle());
+        assertNull(pole(okno, "server"));
+        assertFalse(((JToggleButton) pole(okno, "SRun")).isSelected());
+    }
+
+    @Test
+    public void obsazenyPortKonciNespusten() throws Exception {
+        try (DatagramSocket obsazeny = new DatagramSocket()) {
+            XServer okno = spust("" + obsazeny.getLocalPort());
+            JCheckBox vychoziPort = pole(okno, "IPDefS");
+            cekej(vychoziPort::isEnabled);
+            assertTrue(((JToggleButton) pole(okno, "SRun")).isEnabled());
+            assertTrue(((JTextField) pole(okno, "portf")).isEditable());
+        }
+    }
 }
