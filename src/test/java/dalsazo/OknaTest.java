@@ -20,11 +20,15 @@ import org.junit.Test;
 public class OknaTest {
 
     @SuppressWarnings("unchecked")
-    static <T> T pole(Object objekt, String nazev) throws Exception {
+    static <T> T pole(Object objekt, String nazev) {
         Class<?> trida = objekt.getClass();
-        Field f = (trida.isAnonymousClass() ? trida.getSuperclass() : trida).getDeclaredField(nazev);
-        f.setAccessible(true);
-        return (T) f.get(objekt);
+        try {
+            Field f = (trida.isAnonymousClass() ? trida.getSuperclass() : trida).getDeclaredField(nazev);
+            f.setAccessible(true);
+            return (T) f.get(objekt);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void cekej(BooleanSupplier podminka) throws Exception {
@@ -51,13 +55,9 @@ public class OknaTest {
         Main main = new Main();
         try {
             SwingUtilities.invokeAndWait(() -> {
-                try {
-                    ((JTextField) pole(main, "portf")).setText("" + port);
-                    ((JToggleButton) pole(new XServer(port, main), "SRun")).doClick();
-                    ((JButton) pole(main, "pripojit")).doClick();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
+                ((JTextField) pole(main, "portf")).setText("" + port);
+                ((JToggleButton) pole(new XServer(port, main), "SRun")).doClick();
+                ((JButton) pole(main, "pripojit")).doClick();
             });
             JLabel stav = pole(main, "stavLabel");
             cekej(() -> stav.getText().equals("pripojen"));
@@ -87,13 +87,7 @@ public class OknaTest {
         };
         stavy.clear();
         ((JTextField) pole(main, "adresaf")).setText("neexistuje.invalid");
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                ((JButton) pole(main, "pripojit")).doClick();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        SwingUtilities.invokeAndWait(((JButton) pole(main, "pripojit"))::doClick);
         assertEquals("nepripojen", stavy.poll(20, TimeUnit.SECONDS));
     }
 
@@ -101,12 +95,8 @@ public class OknaTest {
     private static XServer spust(String port) throws Exception {
         XServer okno = new XServer(new JFrame(), true);
         SwingUtilities.invokeAndWait(() -> {
-            try {
-                ((JTextField) pole(okno, "portf")).setText(port);
-                ((JToggleButton) pole(okno, "SRun")).doClick();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            ((JTextField) pole(okno, "portf")).setText(port);
+            ((JToggleButton) pole(okno, "SRun")).doClick();
         });
         return okno;
     }
