@@ -111,10 +111,14 @@ import java.net.InetAddress;
                                 String received = new String(packet.getData(), 0, length);
                                 System.out.println(received);
                                 rozhrani.vypis(">> " + received + "   from: " + addressFrom + ":" + portFrom);
-                                // A final acknowledgement clears soubor, so later passes idle in
-                                // the outer else until setFile supplies another file.
-                                if(soubor.prijmutiPotvrzeni(received)) {
-                                    soubor=null;
+                                // A final acknowledgement clears soubor, unless setFile has
+                                // meanwhile handed in another file, so later passes idle in the
+                                // outer else until setFile supplies one.
+                                FileCore potvrzeny = soubor;
+                                if(potvrzeny.prijmutiPotvrzeni(received)) {
+                                    synchronized (this) {
+                                        if (soubor == potvrzeny) soubor=null;
+                                    }
                                     rozhrani.aktualizace();
                                     status("pripojen - odeslano");
                                     Thread.sleep(1000);
@@ -189,7 +193,7 @@ import java.net.InetAddress;
          * Takes effect on a later loop pass, and the header is sent only from one of the states in
          * the first branch.
          */
-        public void setFile(FileCore file){
+        public synchronized void setFile(FileCore file){
             this.soubor=file;
         }
 
