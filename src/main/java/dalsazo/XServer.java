@@ -16,7 +16,6 @@ import javax.swing.JFrame;
         private JDialog dialog;
         private Server server = null;
         private JFrame owner;
-        private int _VAR_PORT;
         private javax.swing.JCheckBox IPDefS;
         private javax.swing.JToggleButton SRun;
         private javax.swing.JSlider chybovost;
@@ -136,7 +135,7 @@ import javax.swing.JFrame;
 
             // Closing the window exits the JVM, which also stops the non-daemon Server thread.
             setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
-            setTitle("Network File Sender v2 for "+"TCP"+" R2 ");
+            setTitle("Network File Sender v2 for TCP R2 ");
             setLocationByPlatform(true);
 
             jPanel1.setBackground(new java.awt.Color(0, 153, 0));
