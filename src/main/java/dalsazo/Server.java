@@ -66,7 +66,7 @@ import java.net.InetAddress;
 
                             }
                             System.out.println(nowTranferedFile.getString());
-                            message = new String("RECE-INFO").getBytes();
+                            message = "RECE-INFO".getBytes();
                             packet = new DatagramPacket(message, message.length, addressFrom, portFrom);
                             socket.send(packet);
                             rozhrani.showInfo("<< (" + message.length + "): " + new String(message));
@@ -81,7 +81,7 @@ import java.net.InetAddress;
                             int cislo=nowTranferedFile.prijmutiBloku(packet.getData(), received, length);
                             cisloPoslednihoPacketu=cislo;
                             if(cislo>=0) {
-                                byte[] zprava = new String("RECE-" + cislo).getBytes();
+                                byte[] zprava = ("RECE-" + cislo).getBytes();
                                 packet = new DatagramPacket(zprava, zprava.length, addressFrom, portFrom);
                                 if (Math.random() * 100 > rozhrani.vratChybovost()) {
                                     socket.send(packet);
@@ -105,7 +105,7 @@ import java.net.InetAddress;
                         {
                             // DATA- with no active file, or any other prefix, gets the last block
                             // number again, with no simulated loss.
-                            byte[] zprava = new String("RECE-" + cisloPoslednihoPacketu).getBytes();
+                            byte[] zprava = ("RECE-" + cisloPoslednihoPacketu).getBytes();
                             packet = new DatagramPacket(zprava, zprava.length, addressFrom, portFrom);
                             socket.send(packet);
                             rozhrani.showInfo("SENDING << (" + zprava.length + "): " + new String(zprava));
