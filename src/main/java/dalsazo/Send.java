@@ -139,8 +139,7 @@ import java.net.InetAddress;
                             {
                                 messageOut = soubor.vratOdchoziBlok(i);
                                 if(messageOut!=null){
-                                    message=messageOut;
-                                    packet = new DatagramPacket(message, message.length, address, port);
+                                    packet = new DatagramPacket(messageOut, messageOut.length, address, port);
 
                                     // Simulated loss, with chybovost as a percentage: at 10, about
                                     // 90 of 100 blocks are sent. Dropped blocks are still logged
@@ -151,7 +150,7 @@ import java.net.InetAddress;
                                         noSentCounter++;
                                         rozhrani.vypis("!!! neposlany packet " + noSentCounter + " => " + new String(messageOut,0,8) +"  !!!");
                                     }
-                                    rozhrani.vypis("<< " + new String(message,0,7) + "   to: " + address + ":" + port);
+                                    rozhrani.vypis("<< " + new String(messageOut,0,7) + "   to: " + address + ":" + port);
                                 }
                             }
                             //UPDATE WINDOW
